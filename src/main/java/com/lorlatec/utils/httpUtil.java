@@ -1,0 +1,99 @@
+package com.lorlatec.utils;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Base64;
+import java.util.Date;
+import java.util.UUID;
+
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.methods.PostMethod;
+import org.apache.commons.httpclient.methods.StringRequestEntity;
+
+public class httpUtil {
+	
+	public static void main(String[] args) {
+
+			
+		try {
+
+			SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			String Timestamp = ft.format(new Date());
+			
+			JSONObject Body = new JSONObject();
+			// A UUID without its dashes is exactly 32 hex characters, so substring(0, 32) keeps
+			// all of them.
+			Body.put("outTransId", UUID.randomUUID().toString().replaceAll("-", "").substring(0, 32));
+			Body.put("sn", "GB10008185");
+			Body.put("tradeAmount", 1);
+			Body.put("payModeId", "10041");
+			Body.put("notifyUrl", "http://203.0.113.10:60005/api/tradeNotify");
+			// The signature covers this exact serialized text, so the same string must be sent as
+			// the body.
+			String strA = Body.toString();
+			
+			
+			//加签
+			byte[] arrayB = SHA256withRSAUtils.sign(strA, SHA256withRSAUtils.myRSAPrivateKey);
+			Base64.Encoder encoder = Base64.getEncoder();
+			String SignValue = encoder.encodeToString(arrayB);		
+			
+
+			System.out.println("body："+"\n"+strA);
+			System.out.println("SignValue："+"\n"+SignValue);
+			
+			String contentType = "application/json";
+			String requestUrl = "https://ppapi.globebill.com/qrcode/pay";
+			//发送请求
+			PostMethod postMethod = new PostMethod(requestUrl);
+			HttpClient httpClient = new HttpClient();
+			httpClient.getHttpConnectionManager().getParams().setConnectionTimeout(5000);
+			httpClient.getHttpConnectionManager().getParams().setSoTimeout(30000);
+			
+			
+			postMethod.setRequestHeader("AccessId","YOUR_ACCESS_ID"); 	//产品编号
+			postMethod.setRequestHeader("Timestamp",Timestamp); 	//时间戳
+			postMethod.setRequestHeader("SignType","SHA256withRSA"); //签名算法
+			postMethod.setRequestHeader("SignValue",SignValue); 	//签名内容
+			
+
+			StringRequestEntity sre = new StringRequestEntity(strA, contentType, "UTF-8");
+			postMethod.setRequestEntity(sre);
+
+			String result = null;
+
+			try {
+				int status = httpClient.executeMethod(postMethod);
+				// Only status 200 reads the body; otherwise result stays null and is printed as
+				// null.
+				if (status == 200) {
+					result = new String(postMethod.getResponseBody(), "UTF-8");
+				} else {
+					System.out.println("HTTPException HttpStatus:" + status);
+				}
+
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			
+			//验签
+			String res = "";
+			String sss="";
+			
+		// Verifies two empty strings, not the response or its signature.
+		boolean verify = SHA256withRSAUtils.verify(res, sss, SHA256withRSAUtils.myRSAPublicKey);
+		
+			
+			System.out.println("返回报文："+"\n"+result);
+			System.out.println("验签结果："+"\n"+verify);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		
+	}
+
+	
+}
