@@ -173,7 +173,7 @@ public class MemberClient {
         request.setBizContent(obj instanceof String ? (String) obj : JSONObject.toJSONString(obj));
 
         // 密钥
-        request.sign("YOUR_SM2_PRIVATE_KEY");
+        request.sign(BaseConstant.SM2_PRI_KEY);
 
 
         System.out.println("开始请求,请求数据为：" + JSONObject.toJSONString(request));

@@ -84,7 +84,7 @@ public class QuickPayClient {
         params.put("amount", "1");
         params.put("expireTime", "2023-12-12 11:11:11");
         params.put("currency", QuickPayConstants.currency);
-        params.put("subject", QuickPayConstants.currency);
+        params.put("subject", QuickPayConstants.subject);
         params.put("desc", QuickPayConstants.desc);
         params.put("notifyUrl", QuickPayConstants.notifyUrl);
         params.put("agreementNo", QuickPayConstants.agreementNo);

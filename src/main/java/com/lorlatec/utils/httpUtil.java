@@ -45,7 +45,7 @@ public class httpUtil {
 			System.out.println("SignValue："+"\n"+SignValue);
 			
 			String contentType = "application/json";
-			String requestUrl = "https://ppapi.globebill.com/qrcode/pay";
+			String requestUrl = System.getProperty("qrcode.pay.url", "https://ppapi.globebill.com/qrcode/pay");
 			//发送请求
 			PostMethod postMethod = new PostMethod(requestUrl);
 			HttpClient httpClient = new HttpClient();
