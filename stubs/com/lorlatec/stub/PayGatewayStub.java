@@ -20,6 +20,7 @@ import java.util.Base64;
 import java.util.Map;
 import java.util.TreeMap;
 
+import org.bouncycastle.crypto.CipherParameters;
 import org.bouncycastle.crypto.params.ParametersWithID;
 import org.bouncycastle.crypto.signers.SM2Signer;
 import org.bouncycastle.crypto.util.PrivateKeyFactory;
@@ -115,12 +116,8 @@ public class PayGatewayStub {
 
     private static boolean sm2Verify(String data, String sign) {
         try {
-            SM2Signer signer = new SM2Signer();
-            signer.init(false, new ParametersWithID(
-                    PublicKeyFactory.createKey(Base64.getDecoder().decode(StubKeys.MERCHANT_SM2_PUB_KEY)), CERT_ID));
-            byte[] bytes = data.getBytes(StandardCharsets.UTF_8);
-            signer.update(bytes, 0, bytes.length);
-            return signer.verifySignature(Base64.getDecoder().decode(sign));
+            return signer(false, PublicKeyFactory.createKey(Base64.getDecoder().decode(StubKeys.MERCHANT_SM2_PUB_KEY)), data)
+                    .verifySignature(Base64.getDecoder().decode(sign));
         } catch (Exception e) {
             return false;
         }
@@ -128,15 +125,20 @@ public class PayGatewayStub {
 
     private static String sm2Sign(String data) throws IOException {
         try {
-            SM2Signer signer = new SM2Signer();
-            signer.init(true, new ParametersWithID(
-                    PrivateKeyFactory.createKey(Base64.getDecoder().decode(StubKeys.PLATFORM_SM2_PRI_KEY)), CERT_ID));
-            byte[] bytes = data.getBytes(StandardCharsets.UTF_8);
-            signer.update(bytes, 0, bytes.length);
-            return Base64.getEncoder().encodeToString(signer.generateSignature());
+            return Base64.getEncoder().encodeToString(signer(true,
+                    PrivateKeyFactory.createKey(Base64.getDecoder().decode(StubKeys.PLATFORM_SM2_PRI_KEY)), data).generateSignature());
         } catch (Exception e) {
             throw new IOException(e);
         }
+    }
+
+    /** An SM3withSM2 signer with the cert id as user id, fed with the data. */
+    private static SM2Signer signer(boolean forSigning, CipherParameters key, String data) {
+        SM2Signer signer = new SM2Signer();
+        signer.init(forSigning, new ParametersWithID(key, CERT_ID));
+        byte[] bytes = data.getBytes(StandardCharsets.UTF_8);
+        signer.update(bytes, 0, bytes.length);
+        return signer;
     }
 
     private static String read(HttpExchange exchange) throws IOException {
