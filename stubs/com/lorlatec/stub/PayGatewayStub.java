@@ -2,6 +2,7 @@ package com.lorlatec.stub;
 
 import com.alibaba.fastjson2.JSONObject;
 import com.lorlatec.contants.BaseConstant;
+import com.lorlatec.utils.SHA256withRSAUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -15,6 +16,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.Signature;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Base64;
 import java.util.Map;
@@ -53,12 +55,14 @@ public class PayGatewayStub {
     }
 
     /**
-     * Takes the signed form; a good request gets code 10000 with its method and bizContent, a bad
-     * one code 40004. Every answer is signed with the platform key.
+     * Takes the signed form, or the signed query of a GET; a good request, signed and from the
+     * configured appid, gets code 10000 with its method and bizContent, a bad one code 40004. Every
+     * answer is signed with the platform key.
      */
     private static void gateway(HttpExchange exchange) throws IOException {
         Map<String, String> form = new TreeMap<>();
-        for (String pair : read(exchange).split("&")) {
+        String data = "GET".equals(exchange.getRequestMethod()) ? exchange.getRequestURI().getRawQuery() : read(exchange);
+        for (String pair : String.valueOf(data).split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
                 form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
@@ -66,7 +70,7 @@ public class PayGatewayStub {
         }
         String sign = form.remove("sign");
         JSONObject answer = new JSONObject();
-        if (sm2Verify(join(form), sign)) {
+        if (sm2Verify(join(form), sign) && BaseConstant.APPID.equals(form.get("appId"))) {
             answer.put("code", "10000");
             answer.put("msg", "success");
             answer.put("method", form.get("method"));
@@ -81,6 +85,7 @@ public class PayGatewayStub {
 
     /**
      * Checks SignValue (SHA256withRSA, Base64) over the JSON body; code 0000 when it holds, else 9999.
+     * The answer carries its own SignValue, made with the key whose public half httpUtil checks.
      */
     private static void qrcodePay(HttpExchange exchange) throws IOException {
         String body = read(exchange);
@@ -100,7 +105,17 @@ public class PayGatewayStub {
         answer.put("msg", signed ? "success" : "sign error");
         answer.put("outTransId", order.get("outTransId"));
         answer.put("tradeAmount", order.get("tradeAmount"));
-        reply(exchange, answer.toJSONString());
+        String json = answer.toJSONString();
+        try {
+            Signature rsa = Signature.getInstance("SHA256withRSA");
+            rsa.initSign(KeyFactory.getInstance("RSA").generatePrivate(
+                    new PKCS8EncodedKeySpec(Base64.getDecoder().decode(SHA256withRSAUtils.myRSAPrivateKey))));
+            rsa.update(json.getBytes(StandardCharsets.UTF_8));
+            exchange.getResponseHeaders().set("SignValue", Base64.getEncoder().encodeToString(rsa.sign()));
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+        reply(exchange, json);
     }
 
     /** Sorted non-empty entries joined as key=value with &. */

@@ -54,8 +54,11 @@ class GatewayJobsTest {
     }
 
     @Test
-    void memberOpeningIsVerifiedAndCarriesTheName() throws Exception {
+    void memberCallsAreVerifiedAndAnswered() throws Exception {
         assertEquals("张三", sent(MemberClient.memberOpening("张三", "11111111111", "张三")).getString("memberName"));
+        assertEquals("6230580000144505554", sent(MemberClient.bindBankCard("1000200040", "13888888888", "6230580000144505554",
+                "李四", "平安银行", "1", "1", "1", "1", "", "102100099996", "1", "李四", "1", "640104198208052552",
+                "13888888888")).getString("acctid"));
     }
 
     @Test
@@ -88,10 +91,12 @@ class GatewayJobsTest {
     }
 
     @Test
-    void quickPayApplySendsItsSubject() throws Exception {
-        JSONObject sent = sent(QuickPayClient.exec("POST", "jst.kernel.remoteQuickPayService.payApply",
-                QuickPayClient.buildPayApplyParam()));
-        assertEquals(QuickPayConstants.subject, sent.getString("subject"));
+    void quickPayApplySendsItsSubjectByPostOrGet() throws Exception {
+        for (String httpMethod : new String[] {"POST", "GET"}) {
+            JSONObject sent = sent(QuickPayClient.exec(httpMethod, "jst.kernel.remoteQuickPayService.payApply",
+                    QuickPayClient.buildPayApplyParam()));
+            assertEquals(QuickPayConstants.subject, sent.getString("subject"));
+        }
     }
 
     @Test
@@ -101,6 +106,7 @@ class GatewayJobsTest {
             String out = LocalJobsTest.printed(() -> httpUtil.main(new String[0]));
             String outTransId = JSON.parseObject(out.split("\n")[1]).getString("outTransId");
             assertTrue(out.contains("{\"code\":\"0000\",\"msg\":\"success\",\"outTransId\":\"" + outTransId + "\""), out);
+            assertTrue(out.contains("验签结果：\ntrue"), out);
         } finally {
             if (previous == null) {
                 System.clearProperty("qrcode.pay.url");

@@ -2,15 +2,22 @@ package com.lorlatec;
 
 import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONObject;
+import com.lorlatec.contants.BaseConstant;
 import com.lorlatec.dto.SplitRule;
 import com.lorlatec.request.account.BalanceDto;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Collections;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -47,6 +54,26 @@ class LocalJobsTest {
         rule.setSplitRuleList(Collections.singletonList(new SplitRule()));
         SplitRuleListTest.checkSpiltRuleLayer(Collections.singletonList(rule));
         assertEquals(before + 2, layer.get(null));
+    }
+
+    @Test
+    void configLoadsFromAFolderWithASpaceAndChinese(@TempDir Path tmp) throws Exception {
+        Path classes = Paths.get(BaseConstant.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        Path folder = tmp.resolve("配置 目录");
+        Files.createDirectories(folder.resolve("com/lorlatec/contants"));
+        Files.createDirectories(folder.resolve("conf"));
+        for (String file : new String[] {"com/lorlatec/contants/BaseConstant.class", "conf/jst-1951930001-prod.properties"}) {
+            Files.copy(classes.resolve(file), folder.resolve(file));
+        }
+        Thread thread = Thread.currentThread();
+        ClassLoader previous = thread.getContextClassLoader();
+        try (URLClassLoader loader = new URLClassLoader(new URL[] {folder.toUri().toURL()}, null)) {
+            thread.setContextClassLoader(loader);
+            Class<?> config = Class.forName("com.lorlatec.contants.BaseConstant", true, loader);
+            assertEquals(BaseConstant.APPID, config.getField("APPID").get(null));
+        } finally {
+            thread.setContextClassLoader(previous);
+        }
     }
 
     @Test

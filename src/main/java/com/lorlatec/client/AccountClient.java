@@ -117,8 +117,8 @@ public class AccountClient {
         String body ;
         //　提交post form表单请求
         if("GET".equals(httpMethod)){
-            // The GET branch sends no request parameters; only POST carries the signed form.
-            body = HttpUtils.get(BaseConstant.GATEWAY_URL);
+            // GET carries the signed parameters in the query string, POST in the form.
+            body = HttpUtils.get(BaseConstant.GATEWAY_URL,request.toMap());
         }else{
             body = HttpUtils.postForm(BaseConstant.GATEWAY_URL,request.toMap());
         }

@@ -222,7 +222,7 @@ public class BigPayClient {
         String body ;
         //　提交post form表单请求
         if("GET".equals(httpMethod)){
-            body = HttpUtils.get(BaseConstant.GATEWAY_URL);
+            body = HttpUtils.get(BaseConstant.GATEWAY_URL,request.toMap());
         }else{
             body = HttpUtils.postForm(BaseConstant.GATEWAY_URL,request.toMap());
         }

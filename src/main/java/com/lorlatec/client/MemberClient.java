@@ -85,7 +85,7 @@ public class MemberClient {
     /**
      * 绑卡
      */
-    public static void bindBankCard(String bizUserId,
+    public static JSONObject bindBankCard(String bizUserId,
 
                                     String phone,
                                     String acctid,
@@ -121,15 +121,15 @@ public class MemberClient {
         param.put("agencyClientGlobalType", agencyClientGlobalType);
         param.put("agencyClientGlobalId", agencyClientGlobalId);
         param.put("agencyClientMobile", agencyClientMobile);
-        // The response is discarded, so a failed signature check (null result) goes unnoticed here
-        // apart from the console line that exec prints.
-        exec("POST", "jst.kernel.BizPayMerchantService.bindBankCard", param);
+        // The answer carries the orderNo and authAmt that checkBindBankCard needs; it is null when
+        // the response signature does not verify.
+        return exec("POST", "jst.kernel.BizPayMerchantService.bindBankCard", param);
     }
 
     /**
      * 确认绑卡
      */
-    public static void checkBindBankCard(String bizUserId,
+    public static JSONObject checkBindBankCard(String bizUserId,
                                          String acctid,
                                          String orderNo,
                                          String authAmt) throws Exception {
@@ -140,15 +140,15 @@ public class MemberClient {
         param.put("acctid", acctid);
         param.put("orderNo", orderNo);
         param.put("authAmt", authAmt);
-        exec("POST", "jst.kernel.BizPayMerchantService.checkBindBankCard", param);
+        return exec("POST", "jst.kernel.BizPayMerchantService.checkBindBankCard", param);
     }
 
-    public static void unbindBankCard(String bizUserId) throws Exception {
+    public static JSONObject unbindBankCard(String bizUserId) throws Exception {
         JSONObject param = new JSONObject();
         param.put("bizUserId", bizUserId);
         // The API method name is spelled unBindBankCard, unlike this Java method name, and must
         // stay exactly as the gateway expects.
-        exec("POST", "jst.kernel.BizPayMerchantService.unBindBankCard", param);
+        return exec("POST", "jst.kernel.BizPayMerchantService.unBindBankCard", param);
     }
 
 
@@ -156,10 +156,10 @@ public class MemberClient {
      * exec API
      */
     public static JSONObject exec(String httpMethod, String apiMethod, Object obj) throws Exception {
-        // The app id, version and format here are literals, not BaseConstant values like PayClient
-        // and QuickPayClient use, so changing the constants does not affect this client.
+        // The version and format here are literals, not BaseConstant values like PayClient and
+        // QuickPayClient use, so changing those constants does not affect this client.
         ApiRequest request = new ApiRequest();
-        request.setAppId("YOUR_APP_ID");
+        request.setAppId(BaseConstant.APPID);
         request.setVersion("11");
         request.setCharset("utf-8");
         request.setMethod(apiMethod);
@@ -180,7 +180,7 @@ public class MemberClient {
         // 发送请求
         String body;
         if ("GET".equals(httpMethod)) {
-            body = HttpUtils.get(BaseConstant.GATEWAY_URL);
+            body = HttpUtils.get(BaseConstant.GATEWAY_URL, request.toMap());
         } else {
             body = HttpUtils.postForm(BaseConstant.GATEWAY_URL, request.toMap());
         }

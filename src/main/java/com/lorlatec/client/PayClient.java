@@ -74,6 +74,7 @@ public class PayClient {
         param.put("deviceId", deviceId);
         param.put("payExpand", payExpand);
         param.put("storeId", storeId);
+        param.put("storeName", storeName);
         param.put("attachInfo", attachInfo);
         param.put("frontUrl", frontUrl);
         param.put("notifyUrl", notifyUrl);
@@ -134,6 +135,7 @@ public class PayClient {
         param.put("deviceId", deviceId);
         param.put("payExpand", payExpand);
         param.put("storeId", storeId);
+        param.put("storeName", storeName);
         param.put("attachInfo", attachInfo);
         param.put("frontUrl", frontUrl);
         param.put("notifyUrl", notifyUrl);
@@ -195,7 +197,7 @@ public class PayClient {
         // 发送请求
         String body;
         if ("GET".equals(httpMethod)) {
-            body = HttpUtils.get(BaseConstant.GATEWAY_URL);
+            body = HttpUtils.get(BaseConstant.GATEWAY_URL, request.toMap());
         } else {
             body = HttpUtils.postForm(BaseConstant.GATEWAY_URL, request.toMap());
         }

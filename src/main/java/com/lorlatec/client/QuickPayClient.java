@@ -150,7 +150,7 @@ public class QuickPayClient {
         // 发送请求
         String body;
         if ("GET".equals(httpMethod)) {
-            body = HttpUtils.get(BaseConstant.GATEWAY_URL);
+            body = HttpUtils.get(BaseConstant.GATEWAY_URL, request.toMap());
         } else {
             body = HttpUtils.postForm(BaseConstant.GATEWAY_URL, request.toMap());
         }

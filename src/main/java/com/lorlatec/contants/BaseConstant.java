@@ -56,10 +56,9 @@ public class BaseConstant {
 			// 只加载找到的第一个配置文件
 			if (resources.hasMoreElements()) {
 				URL url = resources.nextElement();
-				// Reads the URL as a plain file path, so this works only when the resource sits on
-				// the file system, not inside a jar.
-				String filePath = url.getFile();
-				FileInputStream in = new FileInputStream(new File(filePath));
+				// Reads the URL as a file, so this works only when the resource sits on the file
+				// system, not inside a jar.
+				FileInputStream in = new FileInputStream(new File(url.toURI()));
 				props.load(in);
 				in.close();
 			}
@@ -76,8 +75,7 @@ public class BaseConstant {
 			SM2_PRI_KEY = props.getProperty("jst.sm2_pri_key");
 			TL_SM2_PUB_KEY = props.getProperty("jst.jst_sm2_pub_key");
 		} catch (Exception e) {
-			// Only the message is kept; the original exception and its stack trace are dropped.
-			throw new RuntimeException(e.getMessage());
+			throw new RuntimeException(e.getMessage(), e);
 		}
 	}
 }

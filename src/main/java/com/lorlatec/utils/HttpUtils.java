@@ -13,6 +13,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.impl.client.HttpClients;
@@ -51,10 +52,13 @@ public class HttpUtils {
         }
     }
 
-    public static String get(String url) throws IOException {
+    public static String get(String url, Map<String, Object> parameters) throws IOException {
         try (CloseableHttpClient client = httpClientBuilder().build()) {
 
-            HttpGet request = new HttpGet(url);
+            // The parameters go into the query string, encoded as postForm encodes its form.
+            List<NameValuePair> nameValuePairList = parameters.entrySet().stream().map(e -> new BasicNameValuePair(e.getKey(), (String) e.getValue())).collect(Collectors.toList());
+
+            HttpGet request = new HttpGet(url + "?" + URLEncodedUtils.format(nameValuePairList, StandardCharsets.UTF_8));
 
             try (CloseableHttpResponse response = client.execute(request)) {
                 int statusCode = response.getStatusLine().getStatusCode();

@@ -79,10 +79,10 @@ public class httpUtil {
 			}
 			
 			//验签
-			String res = "";
-			String sss="";
+			// Checks the answer's body against its SignValue header; with no answer, both stay "".
+			String res = result == null ? "" : result;
+			String sss = postMethod.getResponseHeader("SignValue") == null ? "" : postMethod.getResponseHeader("SignValue").getValue();
 			
-		// Verifies two empty strings, not the response or its signature.
 		boolean verify = SHA256withRSAUtils.verify(res, sss, SHA256withRSAUtils.myRSAPublicKey);
 		
 			
