@@ -16,7 +16,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.Signature;
-import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Base64;
 import java.util.Map;
@@ -107,11 +106,8 @@ public class PayGatewayStub {
         answer.put("tradeAmount", order.get("tradeAmount"));
         String json = answer.toJSONString();
         try {
-            Signature rsa = Signature.getInstance("SHA256withRSA");
-            rsa.initSign(KeyFactory.getInstance("RSA").generatePrivate(
-                    new PKCS8EncodedKeySpec(Base64.getDecoder().decode(SHA256withRSAUtils.myRSAPrivateKey))));
-            rsa.update(json.getBytes(StandardCharsets.UTF_8));
-            exchange.getResponseHeaders().set("SignValue", Base64.getEncoder().encodeToString(rsa.sign()));
+            exchange.getResponseHeaders().set("SignValue", Base64.getEncoder().encodeToString(
+                    SHA256withRSAUtils.sign(json, SHA256withRSAUtils.myRSAPrivateKey)));
         } catch (Exception e) {
             throw new IOException(e);
         }

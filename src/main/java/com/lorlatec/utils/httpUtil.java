@@ -8,6 +8,7 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.UUID;
 
+import org.apache.commons.httpclient.Header;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.httpclient.methods.StringRequestEntity;
@@ -81,7 +82,8 @@ public class httpUtil {
 			//验签
 			// Checks the answer's body against its SignValue header; with no answer, both stay "".
 			String res = result == null ? "" : result;
-			String sss = postMethod.getResponseHeader("SignValue") == null ? "" : postMethod.getResponseHeader("SignValue").getValue();
+			Header signValue = postMethod.getResponseHeader("SignValue");
+			String sss = signValue == null ? "" : signValue.getValue();
 			
 		boolean verify = SHA256withRSAUtils.verify(res, sss, SHA256withRSAUtils.myRSAPublicKey);
 		
