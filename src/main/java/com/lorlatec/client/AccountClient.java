@@ -1,7 +1,6 @@
 package com.lorlatec.client;
 
 import com.alibaba.fastjson2.JSONObject;
-import com.alibaba.fastjson2.JSONWriter;
 import com.lorlatec.contants.BaseConstant;
 import com.lorlatec.request.ApiRequest;
 import com.lorlatec.utils.ApiRsaUtils;
@@ -108,12 +107,12 @@ public class AccountClient {
         request.setTimestamp(DateFormatUtils.format(System.currentTimeMillis(),"yyyyMMddHHmmss"));
         // A String body is passed through unchanged; any other object is serialised to JSON.
         // Pre-serialised strings are therefore not double-encoded.
-        request.setBizContent((obj instanceof String) ? (String) obj : JSONObject.toJSONString(obj,new JSONWriter.Feature[0]));
+        request.setBizContent((obj instanceof String) ? (String) obj : JSONObject.toJSONString(obj));
         // Must run after every field above is set, because the signature covers them. Changing a
         // field after this invalidates the signature.
         request.sign(BaseConstant.SM2_PRI_KEY);
         //3. 提交的报文样例mediaType = application/x-www-form-urlencoded
-        System.out.println("开始请求,请求数据为："+JSONObject.toJSONString(request,new JSONWriter.Feature[0]));
+        System.out.println("开始请求,请求数据为："+JSONObject.toJSONString(request));
         String body ;
         //　提交post form表单请求
         if("GET".equals(httpMethod)){

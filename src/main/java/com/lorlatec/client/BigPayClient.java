@@ -3,7 +3,6 @@ package com.lorlatec.client;
 import cn.hutool.core.util.RandomUtil;
 
 import com.alibaba.fastjson2.JSONObject;
-import com.alibaba.fastjson2.JSONWriter;
 import com.lorlatec.contants.BaseConstant;
 import com.lorlatec.request.ApiRequest;
 import com.lorlatec.utils.ApiRsaUtils;
@@ -215,10 +214,10 @@ public class BigPayClient {
         request.setSignType("SM2");
         request.setTimestamp(DateFormatUtils.format(System.currentTimeMillis(),"yyyyMMddHHmmss"));
         // Strings are sent as they are, and other objects are JSON-serialised before signing.
-        request.setBizContent((obj instanceof String) ? (String) obj : JSONObject.toJSONString(obj,new JSONWriter.Feature[0]));
+        request.setBizContent((obj instanceof String) ? (String) obj : JSONObject.toJSONString(obj));
         request.sign(BaseConstant.SM2_PRI_KEY);
         //3. 提交的报文样例mediaType = application/x-www-form-urlencoded
-        System.out.println("开始请求,请求数据为："+JSONObject.toJSONString(request,new JSONWriter.Feature[0]));
+        System.out.println("开始请求,请求数据为："+JSONObject.toJSONString(request));
         String body ;
         //　提交post form表单请求
         if("GET".equals(httpMethod)){
