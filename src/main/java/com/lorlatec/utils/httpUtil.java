@@ -21,29 +21,28 @@ public class httpUtil {
 		try {
 
 			SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			String Timestamp = ft.format(new Date());
+			String timestamp = ft.format(new Date());
 			
-			JSONObject Body = new JSONObject();
+			JSONObject body = new JSONObject();
 			// A UUID without its dashes is exactly 32 hex characters, so substring(0, 32) keeps
 			// all of them.
-			Body.put("outTransId", UUID.randomUUID().toString().replaceAll("-", "").substring(0, 32));
-			Body.put("sn", "GB10008185");
-			Body.put("tradeAmount", 1);
-			Body.put("payModeId", "10041");
-			Body.put("notifyUrl", "http://203.0.113.10:60005/api/tradeNotify");
+			body.put("outTransId", UUID.randomUUID().toString().replaceAll("-", "").substring(0, 32));
+			body.put("sn", "GB10008185");
+			body.put("tradeAmount", 1);
+			body.put("payModeId", "10041");
+			body.put("notifyUrl", "http://203.0.113.10:60005/api/tradeNotify");
 			// The signature covers this exact serialized text, so the same string must be sent as
 			// the body.
-			String strA = Body.toString();
+			String bodyText = body.toString();
 			
 			
 			//加签
-			byte[] arrayB = SHA256withRSAUtils.sign(strA, SHA256withRSAUtils.myRSAPrivateKey);
-			Base64.Encoder encoder = Base64.getEncoder();
-			String SignValue = encoder.encodeToString(arrayB);		
+			byte[] signBytes = SHA256withRSAUtils.sign(bodyText, SHA256withRSAUtils.myRSAPrivateKey);
+			String signValue = Base64.getEncoder().encodeToString(signBytes);		
 			
 
-			System.out.println("body："+"\n"+strA);
-			System.out.println("SignValue："+"\n"+SignValue);
+			System.out.println("body："+"\n"+bodyText);
+			System.out.println("SignValue："+"\n"+signValue);
 			
 			String contentType = "application/json";
 			String requestUrl = System.getProperty("qrcode.pay.url", "https://ppapi.globebill.com/qrcode/pay");
@@ -55,12 +54,12 @@ public class httpUtil {
 			
 			
 			postMethod.setRequestHeader("AccessId","YOUR_ACCESS_ID"); 	//产品编号
-			postMethod.setRequestHeader("Timestamp",Timestamp); 	//时间戳
+			postMethod.setRequestHeader("Timestamp",timestamp); 	//时间戳
 			postMethod.setRequestHeader("SignType","SHA256withRSA"); //签名算法
-			postMethod.setRequestHeader("SignValue",SignValue); 	//签名内容
+			postMethod.setRequestHeader("SignValue",signValue); 	//签名内容
 			
 
-			StringRequestEntity sre = new StringRequestEntity(strA, contentType, "UTF-8");
+			StringRequestEntity sre = new StringRequestEntity(bodyText, contentType, "UTF-8");
 			postMethod.setRequestEntity(sre);
 
 			String result = null;
@@ -81,11 +80,11 @@ public class httpUtil {
 			
 			//验签
 			// Checks the answer's body against its SignValue header; with no answer, both stay "".
-			String res = result == null ? "" : result;
-			Header signValue = postMethod.getResponseHeader("SignValue");
-			String sss = signValue == null ? "" : signValue.getValue();
+			String responseBody = result == null ? "" : result;
+			Header responseSignHeader = postMethod.getResponseHeader("SignValue");
+			String responseSignValue = responseSignHeader == null ? "" : responseSignHeader.getValue();
 			
-		boolean verify = SHA256withRSAUtils.verify(res, sss, SHA256withRSAUtils.myRSAPublicKey);
+			boolean verify = SHA256withRSAUtils.verify(responseBody, responseSignValue, SHA256withRSAUtils.myRSAPublicKey);
 		
 			
 			System.out.println("返回报文："+"\n"+result);
