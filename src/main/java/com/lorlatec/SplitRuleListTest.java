@@ -41,17 +41,17 @@ public class SplitRuleListTest {
      * Shared static counter. It is never reset, so it accumulates across every call to
      * checkSpiltRuleLayer, not per rule tree.
      */
-    private static Integer splitRuleLayer1 = 0;
+    private static Integer splitRuleLayer = 0;
     /**
      * Walks nested split rules depth first and adds one to the counter per list visited. Each
      * getSplitRuleList() must return a non-null list; an empty list ends recursion on that branch.
      */
     public static void checkSpiltRuleLayer(List<SplitRule> splitRule) {
-        splitRuleLayer1++;
+        splitRuleLayer++;
         for (SplitRule spRule : splitRule) {
-            List<SplitRule> splitRuleList1 = spRule.getSplitRuleList();
-            if(!splitRuleList1.isEmpty()) {
-                checkSpiltRuleLayer(splitRuleList1);
+            List<SplitRule> splitRuleList = spRule.getSplitRuleList();
+            if(!splitRuleList.isEmpty()) {
+                checkSpiltRuleLayer(splitRuleList);
             }
         }
     }

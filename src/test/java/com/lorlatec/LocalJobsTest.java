@@ -47,7 +47,7 @@ class LocalJobsTest {
 
     @Test
     void checkSpiltRuleLayerCountsEachListVisited() throws Exception {
-        Field layer = SplitRuleListTest.class.getDeclaredField("splitRuleLayer1");
+        Field layer = SplitRuleListTest.class.getDeclaredField("splitRuleLayer");
         layer.setAccessible(true);
         int before = (Integer) layer.get(null);
         SplitRule rule = new SplitRule();
