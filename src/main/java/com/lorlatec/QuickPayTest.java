@@ -10,7 +10,7 @@ public class QuickPayTest {
      */
     public static void main(String[] args) throws Exception {
         JSONObject obj = QuickPayClient.buildUnbindCardParam();
-        // The result is null when the response signature fails verification.
-        JSONObject resultObject = QuickPayClient.exec("POST","jst.kernel.remoteQuickPayService.unbindCard", obj);
+        // exec prints the answer and whether its signature verified.
+        QuickPayClient.exec("POST","jst.kernel.remoteQuickPayService.unbindCard", obj);
     }
 }

@@ -240,9 +240,9 @@ public class AccountClient {
     public static JSONObject freezeFundsDto(String bizOrderNo,String bizUserId,Long amount,Long already_amount, String summary) throws Exception {
         JSONObject param = new JSONObject();
         param.put("bizOrderNo",bizOrderNo);
-        // already_amount keeps its underscore spelling as the JSON field name.
         param.put("bizUserId",bizUserId);
         param.put("amount",amount);
+        // already_amount keeps its underscore spelling as the JSON field name.
         param.put("already_amount",already_amount);
         param.put("summary",summary);
         return AccountClient.exec("POST","jst.kernel.BizSettlementService.freezeFundsDto",param);

@@ -17,8 +17,8 @@ import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.lang3.time.DateFormatUtils;
 
 /**
- * This is an instance client, unlike the other two static ones. Its request settings and keys come
- * from BaseConstant.
+ * This is an instance client, unlike the other clients, which are static. Its request settings
+ * and keys come from BaseConstant.
  */
 public class PayClient {
 
