@@ -31,9 +31,7 @@ public class HttpUtils {
 
             HttpPost request = new HttpPost(url);
 
-            // Each parameter value is cast to String; a non-string value throws
-            // ClassCastException.
-            List<NameValuePair> nameValuePairList = parameters.entrySet().stream().map(e -> new BasicNameValuePair(e.getKey(), (String) e.getValue())).collect(Collectors.toList());
+            List<NameValuePair> nameValuePairList = nameValuePairs(parameters);
 
             request.setEntity(new UrlEncodedFormEntity(nameValuePairList, StandardCharsets.UTF_8));
 
@@ -56,9 +54,7 @@ public class HttpUtils {
         try (CloseableHttpClient client = httpClientBuilder().build()) {
 
             // The parameters go into the query string, encoded as postForm encodes its form.
-            List<NameValuePair> nameValuePairList = parameters.entrySet().stream().map(e -> new BasicNameValuePair(e.getKey(), (String) e.getValue())).collect(Collectors.toList());
-
-            HttpGet request = new HttpGet(url + "?" + URLEncodedUtils.format(nameValuePairList, StandardCharsets.UTF_8));
+            HttpGet request = new HttpGet(url + "?" + URLEncodedUtils.format(nameValuePairs(parameters), StandardCharsets.UTF_8));
 
             try (CloseableHttpResponse response = client.execute(request)) {
                 int statusCode = response.getStatusLine().getStatusCode();
@@ -70,6 +66,13 @@ public class HttpUtils {
                 return Objects.isNull(response.getEntity()) ? "" : EntityUtils.toString(response.getEntity(), StandardCharsets.UTF_8.toString());
             }
         }
+    }
+
+    /**
+     * Each parameter value is cast to String; a non-string value throws ClassCastException.
+     */
+    private static List<NameValuePair> nameValuePairs(Map<String, Object> parameters) {
+        return parameters.entrySet().stream().map(e -> new BasicNameValuePair(e.getKey(), (String) e.getValue())).collect(Collectors.toList());
     }
 
     private static HttpClientBuilder httpClientBuilder() {
